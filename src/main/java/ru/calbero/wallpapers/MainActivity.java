@@ -296,7 +296,8 @@ public class MainActivity extends AppCompatActivity {
         }
 
         if (id == R.id.clear_cache) {
-            // If the executor is shut down, the clear request is silently skipped.
+            // Leaving the favourites tab shuts the shared executor down, so the current one is taken.
+            executor = controller.getExecutor();
             if (!executor.isShutdown()) {
                 executor.execute(() -> {
                     try {
