@@ -413,6 +413,12 @@ public class AddActivity extends AppCompatActivity {
         });
     }
 
+    @Override
+    public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        mRequestPermissionHandler.onRequestPermissionsResult(requestCode, permissions, grantResults);
+    }
+
     public static String[] permissions() {
         String[] p;
         if (Build.VERSION.SDK_INT >= 33) {
