@@ -9,6 +9,7 @@ import static ru.calbero.wallpapers.TestSupport.waitFor;
 import android.view.View;
 import android.widget.TextView;
 
+import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import org.junit.Before;
@@ -51,6 +52,9 @@ public class HomeFeedTest {
         TestSupport.scrollToEnd(grid);
         waitFor("the empty page", () -> activity.getString(R.string.no_data_available).equals(latestToast()));
         assertEquals(30, grid.getAdapter().getItemCount());
+
+        activity.findViewById(R.id.fab).performClick();
+        waitFor("the top of the list", () -> ((GridLayoutManager) grid.getLayoutManager()).findFirstVisibleItemPosition() == 0);
     }
 
     @Test
