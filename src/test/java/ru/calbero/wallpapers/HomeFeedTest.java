@@ -1,7 +1,6 @@
 package ru.calbero.wallpapers;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static ru.calbero.wallpapers.TestSupport.ids;
 import static ru.calbero.wallpapers.TestSupport.latestToast;
 import static ru.calbero.wallpapers.TestSupport.waitFor;

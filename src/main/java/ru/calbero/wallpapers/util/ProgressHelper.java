@@ -1,6 +1,5 @@
 package ru.calbero.wallpapers.util;
 
-import android.app.Activity;
 import android.content.Context;
 import android.widget.ProgressBar;
 
@@ -18,7 +17,6 @@ public final class ProgressHelper {
 
     public static void showDialog(Context context, String message) {
         if (isDialogVisible()) return;
-        if (context instanceof Activity && ((Activity) context).isFinishing()) return;
         dialog = new AlertDialog.Builder(context)
                 .setMessage(message)
                 .setView(new ProgressBar(context))
