@@ -66,17 +66,21 @@ public class UploadTest {
         if (controller != null) controller.pause().stop().destroy();
     }
 
-    /** Picks a picture through the system photo picker and waits until the stand-in shows it back. */
+    /**
+     * Picks a picture through the system photo picker, waits until the stand-in shows it back and
+     * returns the address where the stand-in keeps it.
+     */
     private String pickAndUpload() throws Exception {
         activity.findViewById(R.id.img_btn).performClick();
         ShadowActivity.IntentForResult picker = shadowOf(activity).getNextStartedActivityForResult();
         Uri picture = Uri.fromFile(new File(System.getProperty("stub.data"), "pics/5.png"));
         shadowOf(activity).receiveResult(picker.intent, Activity.RESULT_OK, new Intent().setData(picture));
         waitFor("the uploaded picture", () -> activity.findViewById(R.id.img_delete).getVisibility() == View.VISIBLE);
-        String files = get("https://app-host.example/apps/dvclient.php?op=18&u=" + user());
+        String user = user();
+        String files = get("https://app-host.example/apps/dvclient.php?op=18&u=" + user);
         String file = files.replaceAll("(?s).*>(screen_[0-9]+\\.png)<.*", "$1");
         assertTrue(files, file.startsWith("screen_"));
-        return file;
+        return "https://msg.app-host.example/api/" + user + "/" + file;
     }
 
     /** The user's folder, from the op=18 page that "view my files" opens. */
@@ -106,25 +110,23 @@ public class UploadTest {
     @Test
     public void uploadThenSendPublishesThePictureAndCloses() throws Exception {
         openFromAboutTab(true);
-        String file = pickAndUpload();
-        String user = user();
+        String fileUrl = pickAndUpload();
         assertEquals(View.VISIBLE, activity.findViewById(R.id.desc).getVisibility());
         assertEquals(View.VISIBLE, activity.findViewById(R.id.save).getVisibility());
-        assertTrue(!get("https://msg.app-host.example/api/" + user + "/" + file).startsWith("HTTP"));
+        assertTrue(!get(fileUrl).startsWith("HTTP"));
 
         ((EditText) activity.findViewById(R.id.desc)).setText("sunset");
         activity.findViewById(R.id.save).performClick();
         confirm();
         waitFor("the screen to close", activity::isFinishing);
         String feed = get("https://wallpapers-api.example/api_walls_new.php?op=1&lastId=0");
-        assertTrue(feed, feed.startsWith("[{\"lid\": 31, \"image\": \"https://msg.app-host.example/api/" + user + "/" + file));
+        assertTrue(feed, feed.startsWith("[{\"lid\": 31, \"image\": \"" + fileUrl));
     }
 
     @Test
     public void deleteRemovesThePictureAndGoesBackToPicking() throws Exception {
         openFromAboutTab(true);
-        String file = pickAndUpload();
-        String fileUrl = "https://msg.app-host.example/api/" + user() + "/" + file;
+        String fileUrl = pickAndUpload();
         activity.findViewById(R.id.img_delete).performClick();
         waitFor("the delete", () -> activity.getString(R.string.success_image).equals(latestToast())
                 && get(fileUrl).startsWith("HTTP 404"));
@@ -135,16 +137,14 @@ public class UploadTest {
     @Test
     public void closeAndBackTwiceDeleteTheUploadedPicture() throws Exception {
         openFromAboutTab(true);
-        String first = pickAndUpload();
-        String firstUrl = "https://msg.app-host.example/api/" + user() + "/" + first;
+        String firstUrl = pickAndUpload();
         activity.findViewById(R.id.dismiss).performClick();
         confirm();
         assertTrue(activity.isFinishing());
         waitFor("the close's delete", () -> get(firstUrl).startsWith("HTTP 404"));
 
         openFromAboutTab(true);
-        String second = pickAndUpload();
-        String secondUrl = "https://msg.app-host.example/api/" + user() + "/" + second;
+        String secondUrl = pickAndUpload();
         activity.getOnBackPressedDispatcher().onBackPressed();
         assertEquals(activity.getString(R.string.press_twice), latestToast());
         activity.getOnBackPressedDispatcher().onBackPressed();
@@ -155,8 +155,7 @@ public class UploadTest {
     @Test
     public void anErrorAnswerShowsItsText() throws Exception {
         openFromAboutTab(true);
-        String file = pickAndUpload();
-        String fileUrl = "https://msg.app-host.example/api/" + user() + "/" + file;
+        String fileUrl = pickAndUpload();
         // The picture is gone from the server before it is sent.
         activity.findViewById(R.id.img_delete).performClick();
         waitFor("the delete", () -> get(fileUrl).startsWith("HTTP 404"));
