@@ -111,6 +111,12 @@ public final class StubServer {
         }
     }
 
+    /** Stops the server, as a lost connection would; start() brings it back. */
+    public static synchronized void stop() {
+        server.stop(0);
+        server = null;
+    }
+
     public static void main(String[] args) throws Exception {
         start();
         System.out.println("Stand-in server on https://127.0.0.1:443");

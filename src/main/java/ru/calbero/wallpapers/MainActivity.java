@@ -296,8 +296,7 @@ public class MainActivity extends AppCompatActivity {
         }
 
         if (id == R.id.clear_cache) {
-            // Leaving the favourites tab shuts the shared executor down, so the current one is taken.
-            executor = controller.getExecutor();
+            // If the executor is shut down, the clear request is silently skipped.
             if (!executor.isShutdown()) {
                 executor.execute(() -> {
                     try {
@@ -403,6 +402,9 @@ public class MainActivity extends AppCompatActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        // A bar animation still running would end on the dropped binding.
+        binding.appbar.animate().cancel();
+        binding.bottomNavigation.animate().cancel();
         binding = null;
         // Pending callbacks are dropped so the back-press reset cannot run after the activity is
         // gone.

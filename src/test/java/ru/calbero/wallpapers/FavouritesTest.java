@@ -25,6 +25,7 @@ import ru.calbero.wallpapers.activity.ClickedActivity;
 import ru.calbero.wallpapers.db.AppDatabase;
 import ru.calbero.wallpapers.db.FavoriteEntity;
 import ru.calbero.wallpapers.db.FeedEntity;
+import ru.calbero.wallpapers.fragments.FavouritesFragment;
 import ru.calbero.wallpapers.util.AppController;
 
 @RunWith(RobolectricTestRunner.class)
@@ -114,6 +115,22 @@ public class FavouritesTest {
         assertFalse(isFavourite(5));
     }
 
+    @Test
+    public void twoQuickRemovalsInTheFavouritesTabRemoveBothRows() throws Exception {
+        addFavourite(3);
+        addFavourite(5);
+        MainActivity activity = TestSupport.startMain();
+        activity.findViewById(R.id.nav_favourites).performClick();
+        waitFor("the favourites", () -> {
+            RecyclerView grid = activity.findViewById(R.id.recycler_view);
+            return grid != null && grid.getChildCount() == 2;
+        });
+        RecyclerView grid = activity.findViewById(R.id.recycler_view);
+        grid.getChildAt(0).findViewById(R.id.favorite_icon).performClick();
+        grid.getChildAt(1).findViewById(R.id.favorite_icon).performClick();
+        waitFor("both removed", () -> !isFavourite(3) && !isFavourite(5) && grid.getChildCount() == 0);
+    }
+
     private ClickedActivity openWallpaper(String id) {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), ClickedActivity.class)
                 .putExtra("WALLPAPER", "https://wallpapers.example/pics/5.png")
@@ -150,8 +167,10 @@ public class FavouritesTest {
         addFavourite(3);
         MainActivity activity = TestSupport.startMain();
         activity.findViewById(R.id.nav_favourites).performClick();
-        waitFor("the favourites", () -> activity.findViewById(R.id.recycler_view) != null);
+        waitFor("the favourites", () -> TestSupport.shownFragment(activity) instanceof FavouritesFragment
+                && TestSupport.shownFragment(activity).getView() != null);
         activity.findViewById(R.id.nav_about).performClick();
+        waitFor("the about tab", () -> activity.findViewById(R.id.save) != null);
         onDb(() -> {
             db.feedDao().insert(new FeedEntity(1, "i", "t", "tab_top", "p", "f"));
             return null;

@@ -29,8 +29,10 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
@@ -119,6 +121,17 @@ public class MainActivityTest {
         grid.scrollBy(0, -100);
         assertEquals(View.VISIBLE, activity.findViewById(R.id.appbar).getVisibility());
         assertEquals(View.VISIBLE, activity.findViewById(R.id.bottom_navigation).getVisibility());
+    }
+
+    @Test
+    public void turningTheScreenWhileTheBarsHideKeepsTheNewBars() throws Exception {
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        RecyclerView grid = controller.get().findViewById(R.id.recycler_view);
+        waitFor("the first page", () -> grid.getChildCount() > 0);
+        grid.scrollBy(0, 300);
+        controller.recreate();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+        assertEquals(View.VISIBLE, controller.get().findViewById(R.id.appbar).getVisibility());
     }
 
     @Test

@@ -57,6 +57,17 @@ public class SearchTest {
     }
 
     @Test
+    public void aQuerySubmittedWhileTheNextPageLoadsIsSearched() throws Exception {
+        RecyclerView grid = openSearch();
+        ((SearchView) activity.findViewById(R.id.search_q)).setQuery("a, c, s, n", true);
+        waitFor("the first page", () -> grid.getAdapter().getItemCount() == 12);
+        // Scrolling asks for the next page, and the query comes before its answer.
+        grid.scrollBy(0, 10000);
+        ((SearchView) activity.findViewById(R.id.search_q)).setQuery("cars", true);
+        waitForIds(grid, 29L, 4L);
+    }
+
+    @Test
     public void aQueryIsEncodedWithItsSpacesCyrillicAndAmpersand() throws Exception {
         RecyclerView grid = openSearch();
         waitForIds(grid, 24L, 1L);

@@ -1,6 +1,7 @@
 package ru.calbero.wallpapers;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static ru.calbero.wallpapers.TestSupport.latestToast;
@@ -34,6 +35,8 @@ import java.net.URL;
 import java.nio.charset.StandardCharsets;
 
 import ru.calbero.wallpapers.activity.AddActivity;
+import ru.calbero.wallpapers.util.ProgressHelper;
+import stubserver.StubServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class UploadTest {
@@ -164,6 +167,17 @@ public class UploadTest {
         confirm();
         waitFor("the error toast", () -> "Файл не найден".equals(latestToast()));
         assertTrue(!activity.isFinishing());
+    }
+
+    @Test
+    public void aFailedSendClosesTheWaitDialogWithAToast() throws Exception {
+        openFromAboutTab(true);
+        pickAndUpload();
+        StubServer.stop();
+        activity.findViewById(R.id.save).performClick();
+        confirm();
+        waitFor("the error toast", () -> activity.getString(R.string.error_loading_data).equals(latestToast()));
+        assertFalse(ProgressHelper.isDialogVisible());
     }
 
     @Test

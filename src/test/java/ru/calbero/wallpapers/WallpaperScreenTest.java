@@ -33,6 +33,10 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.CountDownLatch;
+
 import ru.calbero.wallpapers.activity.ClickedActivity;
 import ru.calbero.wallpapers.util.AppController;
 
@@ -203,6 +207,35 @@ public class WallpaperScreenTest {
 
         setDirectly(0);
         assertNotNull(shadowOf(manager).getBitmap(WallpaperManager.FLAG_SYSTEM));
+    }
+
+    @Test
+    public void turningTheScreenDuringTheDirectSetDoesNotCrash() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_MEDIA_IMAGES);
+        List<Throwable> crashes = new CopyOnWriteArrayList<>();
+        Thread.UncaughtExceptionHandler previous = Thread.getDefaultUncaughtExceptionHandler();
+        Thread.setDefaultUncaughtExceptionHandler((thread, e) -> crashes.add(e));
+        try {
+            openLoaded();
+            // The job waits behind other database work until the screen has turned.
+            CountDownLatch busy = new CountDownLatch(1);
+            AppController.getInstance().getExecutor().execute(() -> {
+                try {
+                    busy.await();
+                } catch (InterruptedException ignored) {
+                }
+            });
+            activity.findViewById(R.id.set_wallpaper_direct).performClick();
+            ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 0, 0);
+            controller.recreate();
+            busy.countDown();
+            // Waits for the job, and a moment more for a crash of its thread to be reported.
+            AppController.getInstance().getExecutor().submit(() -> null).get();
+            Thread.sleep(500);
+        } finally {
+            Thread.setDefaultUncaughtExceptionHandler(previous);
+        }
+        assertEquals(List.of(), crashes);
     }
 
     @Test

@@ -33,7 +33,6 @@ import androidx.swiperefreshlayout.widget.CircularProgressDrawable;
 
 import com.android.volley.Request;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.request.target.CustomTarget;
 import com.bumptech.glide.request.target.DrawableImageViewTarget;
@@ -101,7 +100,8 @@ public class AddActivity extends AppCompatActivity {
                             .getPackageName(), 0).versionName;
 
             final CircularProgressDrawable circularProgressDrawable = new CircularProgressDrawable(this);
-            circularProgressDrawable.setColorSchemeColors(R.color.colorAccent, R.color.gray, R.color.colorPrimary);
+            circularProgressDrawable.setColorSchemeColors(ContextCompat.getColor(this, R.color.colorAccent),
+                    ContextCompat.getColor(this, R.color.gray), ContextCompat.getColor(this, R.color.colorPrimary));
             circularProgressDrawable.setCenterRadius(30f);
             circularProgressDrawable.setStrokeWidth(5f);
             circularProgressDrawable.start();
@@ -129,8 +129,9 @@ public class AddActivity extends AppCompatActivity {
                 desc.setVisibility(View.GONE);
             });
 
-            // The wait dialog shown here stays up behind the confirmation. The negative button
-            // closes it, and the positive path relies on finish and onDestroy to do so.
+            // The wait dialog shown here stays up behind the confirmation. The negative button and
+            // a cancel by back or an outside tap close it, and the positive path relies on finish
+            // and onDestroy to do so.
             btnClose.setOnClickListener(view -> {
                 ProgressHelper.showDialog(AddActivity.this, getString(R.string.please_wait));
                 builder = new AlertDialog.Builder(this);
@@ -146,6 +147,7 @@ public class AddActivity extends AppCompatActivity {
                     ProgressHelper.dismissDialog();
                     dialogInterface.dismiss();
                 });
+                builder.setOnCancelListener(dialogInterface -> ProgressHelper.dismissDialog());
                 alert = builder.create();
                 alert.show();
             });
@@ -172,6 +174,7 @@ public class AddActivity extends AppCompatActivity {
                     ProgressHelper.dismissDialog();
                     dialogInterface.dismiss();
                 });
+                builder.setOnCancelListener(dialogInterface -> ProgressHelper.dismissDialog());
                 alert = builder.create();
                 alert.show();
             });
@@ -213,11 +216,15 @@ public class AddActivity extends AppCompatActivity {
                         Log.e("SmartFons", "JSON parsing error: " + e.getMessage());
                     } finally {
                         // Closes the wait dialog after any parsed or unparsed response. Network
-                        // errors only print the stack trace and leave the dialog open.
+                        // errors close it below.
                         ProgressHelper.dismissDialog();
                     }
                 },
-                error -> error.printStackTrace()) {
+                error -> {
+                    error.printStackTrace();
+                    ProgressHelper.dismissDialog();
+                    Toast.makeText(AddActivity.this, getString(R.string.error_loading_data), Toast.LENGTH_LONG).show();
+                }) {
             @Override
             protected Map<String, String> getParams() {
                 Map<String, String> MyData = new HashMap<>();
@@ -450,16 +457,16 @@ public class AddActivity extends AppCompatActivity {
 
                     try {
                         JSONObject obj = new JSONObject(new String(response.data));
-                        // Read before the error flag, so on failure msg holds the server's error
-                        // text and is shown in the toast; msg then no longer names an uploaded
-                        // file.
-                        msg = obj.getString("file_link"); // Ссылка
+                        // On failure the link holds the server's error text and is shown in the
+                        // toast; msg keeps naming the last uploaded file.
+                        String link = obj.getString("file_link"); // Ссылка
                         String errors = obj.getString("error"); // Ошибка
 
                         // The error flag is compared as the string "false" here, while
                         // requestToServer reads it with getBoolean; a response that fails either
                         // read lands in the catch and is only logged.
                         if ("false".equals(errors)) {
+                            msg = link;
                             Toast.makeText(AddActivity.this, getString(R.string.success_image), Toast.LENGTH_SHORT).show();
                             // Формируем ссылку на изображение
                             screenName = "https://msg.app-host.example/api/" + name + File.separator + msg ;
@@ -469,7 +476,7 @@ public class AddActivity extends AppCompatActivity {
                             // only the bare file name.
                             doBitmapWork(screenName, bitmap, msg);
                         } else {
-                            Toast.makeText(AddActivity.this, msg, Toast.LENGTH_LONG).show();
+                            Toast.makeText(AddActivity.this, link, Toast.LENGTH_LONG).show();
                         }
                     } catch (JSONException | PackageManager.NameNotFoundException e) {
                         Log.e("UploadError", "Error parsing response", e);
@@ -499,9 +506,8 @@ public class AddActivity extends AppCompatActivity {
                 return params;
             }
         };
-        // Builds a fresh request queue for each upload instead of the shared AppController queue
-        // used by requestToServer.
-        Volley.newRequestQueue(this).add(volleyMultipartRequest);
+        // Goes through the shared AppController queue, as requestToServer does.
+        AppController.getInstance().addToRequestQueue(volleyMultipartRequest);
     }
 
     private void processImage(Uri imageUri) {

@@ -386,6 +386,8 @@ public class ClickedActivity extends AppCompatActivity {
             // both combined. Reordering the options array changes which screens get written.
             int screenType = which == 0 ? WallpaperManager.FLAG_SYSTEM :
                     which == 1 ? WallpaperManager.FLAG_LOCK : WallpaperManager.FLAG_LOCK | WallpaperManager.FLAG_SYSTEM;
+            // The dismiss that follows must not clear the flag of the job started here.
+            alertDialog.setOnDismissListener(null);
             installWallpaper(screenType);
         });
 
@@ -395,8 +397,8 @@ public class ClickedActivity extends AppCompatActivity {
         });
 
         alertDialog = builder.create();
-        // Every way of closing the dialog clears the flag, including picking an item;
-        // installWallpaper then sets it again right away.
+        // Every way of closing the dialog clears the flag, except picking an item, whose job
+        // clears it when it ends.
         alertDialog.setOnDismissListener(dialog -> isWallpaperSetInProgress = false);
         alertDialog.show();
     }
@@ -417,6 +419,8 @@ public class ClickedActivity extends AppCompatActivity {
         // pixels, before the stream is written.
         wallpaperManager.suggestDesiredDimensions(screenWidth, screenHeight);
         Snackbar[] snackbar = new Snackbar[1];
+        // Taken here, as onDestroy drops the binding while the job may still run.
+        View container = binding.container;
 
         if (!executor.isShutdown()) {
             executor.execute(() -> {
@@ -439,7 +443,7 @@ public class ClickedActivity extends AppCompatActivity {
                                     screenType == WallpaperManager.FLAG_LOCK ?
                                             getString(R.string.wallpaper_set_lock) :
                                             getString(R.string.wallpaper_set_both);
-                            snackbar[0] = Snackbar.make(binding.container, MessageText[0], Snackbar.LENGTH_LONG);
+                            snackbar[0] = Snackbar.make(container, MessageText[0], Snackbar.LENGTH_LONG);
                         } else {
                             throw new IOException("Не удалось открыть поток изображения");
                         }
@@ -450,7 +454,7 @@ public class ClickedActivity extends AppCompatActivity {
                     // message than home-only; the flag comparison relies on which produced exactly
                     // these three values.
                     MessageText[0] = screenType == WallpaperManager.FLAG_LOCK || screenType == (WallpaperManager.FLAG_LOCK | WallpaperManager.FLAG_SYSTEM) ? getString(R.string.gallery_error) : getString(R.string.wallpaper_set_failed);
-                    snackbar[0] = Snackbar.make(binding.container, MessageText[0], Snackbar.LENGTH_LONG);
+                    snackbar[0] = Snackbar.make(container, MessageText[0], Snackbar.LENGTH_LONG);
                 }
 
                 // The result goes back to the UI thread only while the activity is alive;

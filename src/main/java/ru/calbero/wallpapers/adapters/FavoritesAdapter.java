@@ -76,10 +76,9 @@ public class FavoritesAdapter extends RecyclerView.Adapter<FavoritesAdapter.View
         boolean isSwitchFav = controller.isFav();
         boolean isSwitchInfo = controller.isInfo();
 
-        // Visibility is only ever set to GONE here, never back to VISIBLE. A holder hidden once
-        // stays hidden after the switch is turned on, until the views are recreated.
-        if (!isSwitchFav) holder.favoriteIcon.setVisibility(View.GONE);
-        if (!isSwitchInfo) holder.text.setVisibility(View.GONE);
+        // Both states are set, so a recycled holder follows the current switches.
+        holder.favoriteIcon.setVisibility(isSwitchFav ? View.VISIBLE : View.GONE);
+        holder.text.setVisibility(isSwitchInfo ? View.VISIBLE : View.GONE);
     }
 
     @Override
@@ -131,14 +130,6 @@ public class FavoritesAdapter extends RecyclerView.Adapter<FavoritesAdapter.View
         diffResult.dispatchUpdatesTo(this);
     }
 
-    @Override
-    public void onDetachedFromRecyclerView(@NonNull RecyclerView recyclerView) {
-        super.onDetachedFromRecyclerView(recyclerView);
-        // The executor comes from the shared AppController. Shutting it down here affects every
-        // other user of that executor, and toggleFavorite then silently does nothing.
-        if (executor != null) executor.shutdownNow();
-    }
-
     public class ViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener,
             View.OnLongClickListener {
         ImageView image;
@@ -168,7 +159,7 @@ public class FavoritesAdapter extends RecyclerView.Adapter<FavoritesAdapter.View
                 FavDataModel item = data.get(position);
 
                 if (view.getId() == R.id.favorite_icon) {
-                    toggleFavorite(item, position);
+                    toggleFavorite(item);
                 } else {
                     Intent intent = new Intent(context, ClickedActivity.class);
                     intent.putExtra("WALLPAPER", item.getUrl());
@@ -192,18 +183,17 @@ public class FavoritesAdapter extends RecyclerView.Adapter<FavoritesAdapter.View
 
             FavDataModel item = data.get(position);
 
-            toggleFavorite(item, position);
+            toggleFavorite(item);
             return true;
         }
 
 
         /**
          * The database read and write run on the executor. UI changes are posted back to the main
-         * thread through itemView. The position is captured before the background work starts. If
-         * the list changes before the post runs, data.remove(position) can hit the wrong row or go
-         * out of range.
+         * thread through itemView. The row is looked up again there, as an earlier removal or a
+         * reload of the list may have moved it meanwhile.
          */
-        private void toggleFavorite(FavDataModel item, int position) {
+        private void toggleFavorite(FavDataModel item) {
             if (!executor.isShutdown()) executor.execute(() -> {
                 boolean isFavorite = favoriteDao.isFavorite(item.getId());
 
@@ -211,10 +201,13 @@ public class FavoritesAdapter extends RecyclerView.Adapter<FavoritesAdapter.View
                     // Удаляем из избранного
                     favoriteDao.deleteById(item.getId());
                     itemView.post(() -> {
-                        data.remove(position);
-                        notifyItemRemoved(position);
-                        // Rebinds the rows after the removed one so their positions stay current.
-                        notifyItemRangeChanged(position, data.size());
+                        int position = data.indexOf(item);
+                        if (position != -1) {
+                            data.remove(position);
+                            notifyItemRemoved(position);
+                            // Rebinds the rows after the removed one so their positions stay current.
+                            notifyItemRangeChanged(position, data.size());
+                        }
                         Toast.makeText(context, R.string.removed_from_favorites, Toast.LENGTH_SHORT).show();
                     });
                 } else {

@@ -3,6 +3,7 @@ package ru.calbero.wallpapers.adapters;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Handler;
+import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -162,9 +163,10 @@ public class ImageAdapter extends RecyclerView.Adapter<ImageAdapter.ViewHolder> 
                     changedPositions.addAll(added);
 
                     // Обновляем локальный набор
-                    favoriteIds.clear();
-                    // The set is replaced in place rather than reassigned, because the field is
-                    // final and shared with the holders.
+                    // The set is updated in place rather than reassigned, because the field is
+                    // final and shared with the holders; ids that stay are never missing from it
+                    // while a row binds.
+                    favoriteIds.retainAll(currentFavIds);
                     favoriteIds.addAll(currentFavIds);
 
                     // Проверяем контекст
@@ -185,6 +187,7 @@ public class ImageAdapter extends RecyclerView.Adapter<ImageAdapter.ViewHolder> 
                         });
                     }
                 } catch (Exception e) {
+                    Log.e("SmartFons", "Ошибка загрузки избранного: " + e.getMessage(), e);
                 }
             });
 
@@ -205,8 +208,9 @@ public class ImageAdapter extends RecyclerView.Adapter<ImageAdapter.ViewHolder> 
     public void onViewRecycled(@NonNull ViewHolder holder) {
         super.onViewRecycled(holder);
         // Cancels the image load so a recycled view does not show or receive the previous row's
-        // picture.
-        Glide.with(holder.itemView).clear(holder.image);
+        // picture. The application's Glide is asked, as the screen may already be destroyed when
+        // its grid lets the rows go.
+        Glide.with(holder.itemView.getContext().getApplicationContext()).clear(holder.image);
     }
 
 
@@ -277,10 +281,9 @@ public class ImageAdapter extends RecyclerView.Adapter<ImageAdapter.ViewHolder> 
                         favoriteIds.remove(feed.getId()); // Обновляем локальный Set
 
                         // The heart is updated directly on this holder, because the task captured
-                        // it. If the holder was rebound to another row meanwhile, the wrong row's
-                        // icon changes until its next bind.
+                        // it, unless the holder was rebound to another row meanwhile.
                         itemView.post(() -> {
-                            favoriteIcon.setImageResource(R.drawable.ic_favorite_border);
+                            if (getItemId() == feed.getId()) favoriteIcon.setImageResource(R.drawable.ic_favorite_border);
                             Toast.makeText(context, R.string.removed_from_favorites, Toast.LENGTH_SHORT).show();
                         });
                     } else {
@@ -296,7 +299,7 @@ public class ImageAdapter extends RecyclerView.Adapter<ImageAdapter.ViewHolder> 
                         favoriteIds.add(feed.getId()); // Обновляем локальный Set
 
                         itemView.post(() -> {
-                            favoriteIcon.setImageResource(R.drawable.ic_favorite_filled);
+                            if (getItemId() == feed.getId()) favoriteIcon.setImageResource(R.drawable.ic_favorite_filled);
                             Toast.makeText(context, (R.string.added_to_favorites), Toast.LENGTH_SHORT).show();
                         });
                     }

@@ -234,6 +234,8 @@ public class HomeFragment extends Fragment {
                 }
                 if (isAdded()) {
                     requireActivity().runOnUiThread(() -> {
+                        // The view may have gone while the rows were read.
+                        if (binding == null) return;
                         if (!entities.isEmpty()) {
                             convertAndDisplayFromDatabase(entities);
                             binding.progressbar.setVisibility(View.GONE);
@@ -343,10 +345,10 @@ public class HomeFragment extends Fragment {
         JsonArrayRequest request = new JsonArrayRequest(apiUrl,
                 response -> {
                     // Volley delivers on the main thread; the check stops binding and
-                    // requireActivity() being touched after the fragment is detached. isLoading
-                    // then stays true until the next refresh resets it.
-                    if (!isAdded()) return;
+                    // requireActivity() being touched after the fragment is detached or its view
+                    // is gone. isLoading is cleared first, so the next load is not refused.
                     isLoading = false;
+                    if (!isAdded() || binding == null) return;
                     Log.d(TAG, "getDataFromServer: Ответ API: " + response);
 
                     // An empty page marks the end; only pull-to-refresh sets hasMoreData back to
@@ -404,9 +406,13 @@ public class HomeFragment extends Fragment {
                         }
                     }
 
-                    // A page where every item was a duplicate or failed to parse returns before
-                    // lastId is updated, so the next scroll asks for the same cursor again.
+                    // A page where every item was a duplicate or failed to parse shows nothing. A
+                    // page of known ids still moves lastId past them; one where no id parsed
+                    // leaves it.
                     if (newFeeds.isEmpty()) {
+                        if (cursorHolder[0] != Integer.MIN_VALUE && cursorHolder[0] != Integer.MAX_VALUE) {
+                            lastId = cursorHolder[0];
+                        }
                         // Восстанавливаем кэш ID из текущего listFeed, если ответ не дал новых элементов
                         if (localId == 0) {
                             existingIds.clear();
@@ -477,8 +483,8 @@ public class HomeFragment extends Fragment {
                     }
                 },
                 error -> {
-                    if (!isAdded()) return;
                     isLoading = false;
+                    if (!isAdded() || binding == null) return;
                     Log.e(TAG, "getDataFromServer: Ошибка Volley: " + error.getMessage(), error);
                     requireActivity().runOnUiThread(() -> {
                         binding.progressbar.setVisibility(View.GONE);
@@ -570,8 +576,8 @@ public class HomeFragment extends Fragment {
         }
         viewPool.clear();
         handler.removeCallbacksAndMessages(null); // Очищаем все задачи в Handler
-        // The binding is dropped with the view; callbacks that touch binding after this point rely
-        // on the isAdded() checks.
+        // The binding is dropped with the view; callbacks that touch binding after this point
+        // check it first.
         binding = null;
         super.onDestroyView();
     }

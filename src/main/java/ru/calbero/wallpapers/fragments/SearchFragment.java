@@ -226,10 +226,14 @@ public class SearchFragment extends Fragment {
     /**
      * Loads one page of search results; isLoadMore=false resets the list, the seen-id set and the
      * offset before the request, true appends to the current list. The isLoading check drops a
-     * call made while another request is still in flight, so scroll events cannot stack duplicate
-     * page requests.
+     * page call made while another request is still in flight, so scroll events cannot stack
+     * duplicate page requests; a new search cancels that request instead.
      */
     private void getDataFromServer(String searchStr, boolean isLoadMore) {
+        if (!isLoadMore) {
+            AppController.getInstance().getRequestQueueV().cancelAll(volleyTag);
+            isLoading = false;
+        }
         if (isLoading) {
             Log.d("SmartFons", "Пропущен запрос, isLoading=true");
             return;
@@ -267,8 +271,12 @@ public class SearchFragment extends Fragment {
                 url,
                 response -> {
                     // A response that arrives after the fragment is detached is ignored, because
-                    // requireActivity() and binding would fail at that point.
-                    if (!isAdded()) return;
+                    // requireActivity() and binding would fail at that point; isLoading is still
+                    // cleared, so loading works again when the fragment comes back.
+                    if (!isAdded()) {
+                        isLoading = false;
+                        return;
+                    }
 
                     Log.d("SmartFons", "Ответ API, элементов: " + response.length());
                     // oldSize is taken before appending so the insert notification covers exactly
@@ -325,11 +333,11 @@ public class SearchFragment extends Fragment {
                     });
                 },
                 error -> {
+                    // The flag is cleared on error as well, detached or not; otherwise a single
+                    // failed request would block all further loading.
+                    isLoading = false;
                     if (!isAdded()) return;
                     Log.e("SmartFons", "Ошибка API: " + error.getMessage(), error);
-                    // The flag is cleared on error as well; otherwise a single failed request
-                    // would block all further loading.
-                    isLoading = false;
                     requireActivity().runOnUiThread(() -> {
                         binding.progressContainer.setVisibility(View.GONE);
                         Toast.makeText(getContext(), "Ошибка загрузки данных", Toast.LENGTH_SHORT).show();

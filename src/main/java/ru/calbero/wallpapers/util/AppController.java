@@ -48,7 +48,7 @@ public class AppController extends Application {
     }
 
     /**
-     * A screen may shut the executor down when it goes away, so a shut-down one is replaced.
+     * The one executor for database work; should it be shut down, a new one is made.
      */
     public synchronized ExecutorService getExecutor() {
         if (executor == null || executor.isShutdown()) {
