@@ -87,17 +87,22 @@ public class FavouritesTest {
                 && FeedCellTest.heart(grid.getChildViewHolder(grid.getChildAt(0))) == R.drawable.ic_favorite_filled);
     }
 
-    @Test
-    public void favouritesTabListsOpensAndRemovesTheStoredFavourites() throws Exception {
+    /** Stores favourites 3 and 5, then opens the favourites tab and waits until it lists them. */
+    private RecyclerView favouritesTabWith3And5(MainActivity activity) throws Exception {
         addFavourite(3);
         addFavourite(5);
-        MainActivity activity = TestSupport.startMain();
         activity.findViewById(R.id.nav_favourites).performClick();
         waitFor("the favourites", () -> {
             RecyclerView grid = activity.findViewById(R.id.recycler_view);
             return grid != null && grid.getChildCount() == 2;
         });
-        RecyclerView grid = activity.findViewById(R.id.recycler_view);
+        return activity.findViewById(R.id.recycler_view);
+    }
+
+    @Test
+    public void favouritesTabListsOpensAndRemovesTheStoredFavourites() throws Exception {
+        MainActivity activity = TestSupport.startMain();
+        RecyclerView grid = favouritesTabWith3And5(activity);
         addFavourite(7);
         waitFor("the live update", () -> grid.getChildCount() == 3);
 
@@ -117,15 +122,8 @@ public class FavouritesTest {
 
     @Test
     public void twoQuickRemovalsInTheFavouritesTabRemoveBothRows() throws Exception {
-        addFavourite(3);
-        addFavourite(5);
         MainActivity activity = TestSupport.startMain();
-        activity.findViewById(R.id.nav_favourites).performClick();
-        waitFor("the favourites", () -> {
-            RecyclerView grid = activity.findViewById(R.id.recycler_view);
-            return grid != null && grid.getChildCount() == 2;
-        });
-        RecyclerView grid = activity.findViewById(R.id.recycler_view);
+        RecyclerView grid = favouritesTabWith3And5(activity);
         grid.getChildAt(0).findViewById(R.id.favorite_icon).performClick();
         grid.getChildAt(1).findViewById(R.id.favorite_icon).performClick();
         waitFor("both removed", () -> !isFavourite(3) && !isFavourite(5) && grid.getChildCount() == 0);
