@@ -95,7 +95,7 @@ public class AddActivity extends AppCompatActivity {
      */
     private void doBitmapWork(String uploadImageUrl, @Nullable Bitmap result, String image_uploaded) throws PackageManager.NameNotFoundException {
         if (result != null) {
-            String versionNameMy = this.getPackageManager()
+            String versionName = this.getPackageManager()
                     .getPackageInfo(this
                             .getPackageName(), 0).versionName;
 
@@ -137,7 +137,7 @@ public class AddActivity extends AppCompatActivity {
                 builder = new AlertDialog.Builder(this);
                 builder.setTitle(getString(R.string.warning));
                 builder.setMessage(getString(R.string.warning_message));
-                builder.setPositiveButton(getString(R.string.ok), (dialogInterface, i1) -> {
+                builder.setPositiveButton(getString(R.string.ok), (dialogInterface, which) -> {
                     String deleteUrl = "https://app-host.example/apps/dvclient.php?op=14&api=delete";
                     requestToServer(deleteUrl, image_uploaded);
                     dialogInterface.dismiss();
@@ -157,7 +157,7 @@ public class AddActivity extends AppCompatActivity {
                 builder = new AlertDialog.Builder(this);
                 builder.setTitle(getString(R.string.warning));
                 builder.setMessage(getString(R.string.check_message));
-                builder.setPositiveButton(getString(R.string.ok), (dialogInterface, i1) -> {
+                builder.setPositiveButton(getString(R.string.ok), (dialogInterface, which) -> {
                     dialogInterface.dismiss();
                     ProgressHelper.showDialog(AddActivity.this, getString(R.string.please_wait));
                     listtext = desc.getText().toString();
@@ -166,7 +166,7 @@ public class AddActivity extends AppCompatActivity {
                     title = "Обои #" + ThreadLocalRandom.current().nextInt(1000, 100000);
                     // Appended after the user's text in the server's [url] markup, so the
                     // published description credits the app and its version.
-                    listtext += "\n" + title + "\nЗагружено из приложения [url=https://app-host.example/android/4]" + getString(R.string.app_name) + " v." + versionNameMy + "[/url]";
+                    listtext += "\n" + title + "\nЗагружено из приложения [url=https://app-host.example/android/4]" + getString(R.string.app_name) + " v." + versionName + "[/url]";
                     String uploadImageUrl2 = "https://app-host.example/apps/dvclient.php?op=15&api=upload";
                     requestToServer(uploadImageUrl2, uploadImageUrl);
                 });
@@ -227,17 +227,17 @@ public class AddActivity extends AppCompatActivity {
                 }) {
             @Override
             protected Map<String, String> getParams() {
-                Map<String, String> MyData = new HashMap<>();
-                MyData.put("send_user", "Bot");
-                MyData.put("send_razdel", "gallery");
+                Map<String, String> params = new HashMap<>();
+                params.put("send_user", "Bot");
+                params.put("send_razdel", "gallery");
                 String roughCategory = "8";
-                MyData.put("send_category", roughCategory);
+                params.put("send_category", roughCategory);
                 // Before send fills them in, a delete request carries these placeholder texts.
-                MyData.put("send_title", title != null ? title : "Без названия");
-                MyData.put("send_desc", listtext != null ? listtext : "Без описания");
-                MyData.put("send_screen", screen);
-                MyData.put("send_id", login_name);
-                return MyData;
+                params.put("send_title", title != null ? title : "Без названия");
+                params.put("send_desc", listtext != null ? listtext : "Без описания");
+                params.put("send_screen", screen);
+                params.put("send_id", login_name);
+                return params;
             }
         };
 
@@ -359,11 +359,11 @@ public class AddActivity extends AppCompatActivity {
                             }
 
                             @Override
-                            public void onResourceReady(@NonNull final Bitmap _bitmap, Transition<? super Bitmap> transition) {
+                            public void onResourceReady(@NonNull final Bitmap bitmap, Transition<? super Bitmap> transition) {
                                 // Dismissing here closes the wait dialog while the upload is still
                                 // running; the upload's own callbacks dismiss it again when it
                                 // ends.
-                                uploadBitmap(_bitmap, login_name, uri);
+                                uploadBitmap(bitmap, login_name, uri);
                                 ProgressHelper.dismissDialog();
                             }
                         });
@@ -523,8 +523,8 @@ public class AddActivity extends AppCompatActivity {
                     }
 
                     @Override
-                    public void onResourceReady(@NonNull final Bitmap _bitmap, Transition<? super Bitmap> transition) {
-                        uploadBitmap(_bitmap, login_name, imageUri);
+                    public void onResourceReady(@NonNull final Bitmap bitmap, Transition<? super Bitmap> transition) {
+                        uploadBitmap(bitmap, login_name, imageUri);
                         ProgressHelper.dismissDialog();
                     }
                 });

@@ -414,7 +414,7 @@ public class ClickedActivity extends AppCompatActivity {
         int screenWidth = displayMetrics.widthPixels;
 
         WallpaperManager wallpaperManager = WallpaperManager.getInstance(this);
-        final String[] MessageText = {getString(R.string.wallpaper_set_failed)};
+        final String[] messageText = {getString(R.string.wallpaper_set_failed)};
         // Hints the launcher to size the wallpaper to the current display, e.g. 1080x2400 in
         // pixels, before the stream is written.
         wallpaperManager.suggestDesiredDimensions(screenWidth, screenHeight);
@@ -438,12 +438,12 @@ public class ClickedActivity extends AppCompatActivity {
                             // back up the wallpaper; the last argument restricts which screens
                             // receive it.
                             wallpaperManager.setStream(inputStream, null, true, screenType);
-                            MessageText[0] = screenType == WallpaperManager.FLAG_SYSTEM ?
+                            messageText[0] = screenType == WallpaperManager.FLAG_SYSTEM ?
                                     getString(R.string.wallpaper_set_home) :
                                     screenType == WallpaperManager.FLAG_LOCK ?
                                             getString(R.string.wallpaper_set_lock) :
                                             getString(R.string.wallpaper_set_both);
-                            snackbar[0] = Snackbar.make(container, MessageText[0], Snackbar.LENGTH_LONG);
+                            snackbar[0] = Snackbar.make(container, messageText[0], Snackbar.LENGTH_LONG);
                         } else {
                             throw new IOException("Не удалось открыть поток изображения");
                         }
@@ -453,8 +453,8 @@ public class ClickedActivity extends AppCompatActivity {
                     // Lock-screen targets (alone or combined with home) get a different failure
                     // message than home-only; the flag comparison relies on which produced exactly
                     // these three values.
-                    MessageText[0] = screenType == WallpaperManager.FLAG_LOCK || screenType == (WallpaperManager.FLAG_LOCK | WallpaperManager.FLAG_SYSTEM) ? getString(R.string.gallery_error) : getString(R.string.wallpaper_set_failed);
-                    snackbar[0] = Snackbar.make(container, MessageText[0], Snackbar.LENGTH_LONG);
+                    messageText[0] = screenType == WallpaperManager.FLAG_LOCK || screenType == (WallpaperManager.FLAG_LOCK | WallpaperManager.FLAG_SYSTEM) ? getString(R.string.gallery_error) : getString(R.string.wallpaper_set_failed);
+                    snackbar[0] = Snackbar.make(container, messageText[0], Snackbar.LENGTH_LONG);
                 }
 
                 // The result goes back to the UI thread only while the activity is alive;

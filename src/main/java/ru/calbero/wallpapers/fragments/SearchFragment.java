@@ -90,14 +90,14 @@ public class SearchFragment extends Fragment {
 
         // The span setting is stored as a string and parsed here; a non-numeric value throws
         // NumberFormatException.
-        final int NUM_COLUMNS = Integer.parseInt(AppController.getInstance().isSpan());
-        boolean sTags = AppController.getInstance().isTag();
+        final int columns = Integer.parseInt(AppController.getInstance().isSpan());
+        boolean showTags = AppController.getInstance().isTag();
 
         listFeed = new ArrayList<>();
         recyclerView = binding.HomeFragRecycler;
         ExtendedFloatingActionButton fab = binding.fab;
         tagGroup = binding.tagGroup;
-        if (!sTags) tagGroup.setVisibility(View.GONE);
+        if (!showTags) tagGroup.setVisibility(View.GONE);
 
         prepareTags();
         setTags();
@@ -123,22 +123,22 @@ public class SearchFragment extends Fragment {
         // directly. Submitting the tag's code string sends the whole comma-separated keyword list
         // as one query.
         tagGroup.setOnTagClickListener((tag, position) -> {
-            String s1 = tagList.get(position).getName();
-            String s2 = tagList.get(position).getCode();
-            searchView.setQueryHint(s1);
-            searchView.setQuery(s2, true);
+            String name = tagList.get(position).getName();
+            String code = tagList.get(position).getCode();
+            searchView.setQueryHint(name);
+            searchView.setQuery(code, true);
         });
 
         adapter = new ImageAdapter(listFeed, getContext());
         ((SimpleItemAnimator) Objects.requireNonNull(recyclerView.getItemAnimator())).setSupportsChangeAnimations(false);
         recyclerView.setHasFixedSize(true);
         recyclerView.setItemAnimator(null);
-        GridLayoutManager layoutManager = new GridLayoutManager(getContext(), NUM_COLUMNS);
+        GridLayoutManager layoutManager = new GridLayoutManager(getContext(), columns);
 
-        layoutManager.setInitialPrefetchItemCount(NUM_COLUMNS * 4);
+        layoutManager.setInitialPrefetchItemCount(columns * 4);
 
         recyclerView.setLayoutManager(layoutManager);
-        recyclerView.setItemViewCacheSize(NUM_COLUMNS * 3);
+        recyclerView.setItemViewCacheSize(columns * 3);
         // View type 0 is the one given a 20-view pool. The pool is a field, so it belongs to this
         // fragment instance.
         viewPool.setMaxRecycledViews(0, 20);
