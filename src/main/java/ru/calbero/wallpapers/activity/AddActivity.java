@@ -167,8 +167,7 @@ public class AddActivity extends AppCompatActivity {
                     // Appended after the user's text in the server's [url] markup, so the
                     // published description credits the app and its version.
                     listtext += "\n" + title + "\nЗагружено из приложения [url=https://app-host.example/android/4]" + getString(R.string.app_name) + " v." + versionName + "[/url]";
-                    String uploadImageUrl2 = "https://app-host.example/apps/dvclient.php?op=15&api=upload";
-                    requestToServer(uploadImageUrl2, uploadImageUrl);
+                    requestToServer("https://app-host.example/apps/dvclient.php?op=15&api=upload", uploadImageUrl);
                 });
                 builder.setNegativeButton(getString(R.string.no), (dialogInterface, which) -> {
                     ProgressHelper.dismissDialog();
@@ -230,8 +229,7 @@ public class AddActivity extends AppCompatActivity {
                 Map<String, String> params = new HashMap<>();
                 params.put("send_user", "Bot");
                 params.put("send_razdel", "gallery");
-                String roughCategory = "8";
-                params.put("send_category", roughCategory);
+                params.put("send_category", "8");
                 // Before send fills them in, a delete request carries these placeholder texts.
                 params.put("send_title", title != null ? title : "Без названия");
                 params.put("send_desc", listtext != null ? listtext : "Без описания");
@@ -310,8 +308,7 @@ public class AddActivity extends AppCompatActivity {
                 // reply.
                 if (doubleBackToExitPressedOnce) {
                     if (msg != null && !msg.isEmpty()) {
-                        String Url = "https://app-host.example/apps/dvclient.php?op=14&api=delete";
-                        requestToServer(Url, msg);
+                        requestToServer("https://app-host.example/apps/dvclient.php?op=14&api=delete", msg);
                     }
                     
                     finish();

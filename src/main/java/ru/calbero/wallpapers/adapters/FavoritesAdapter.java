@@ -16,7 +16,6 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.bumptech.glide.Glide;
 
-import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Objects;
@@ -44,7 +43,6 @@ public class FavoritesAdapter extends RecyclerView.Adapter<FavoritesAdapter.View
     public FavoritesAdapter(Context ctx, List<FavDataModel> data) {
         controller = AppController.getInstance();
         context = ctx;
-        WeakReference<Context> contextRef = new WeakReference<>(ctx);
 
         this.data.addAll(data);
         this.favoriteDao = AppController.getInstance().getDatabase().favoriteDao();
@@ -217,7 +215,7 @@ public class FavoritesAdapter extends RecyclerView.Adapter<FavoritesAdapter.View
                     favoriteDao.insert(entity);
                     itemView.post(() -> {
                         favoriteIcon.setImageResource(R.drawable.ic_favorite_filled);
-                        Toast.makeText(context, (R.string.added_to_favorites), Toast.LENGTH_SHORT).show();
+                        Toast.makeText(context, R.string.added_to_favorites, Toast.LENGTH_SHORT).show();
                     });
                 }
             });

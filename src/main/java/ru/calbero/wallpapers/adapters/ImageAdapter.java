@@ -300,7 +300,7 @@ public class ImageAdapter extends RecyclerView.Adapter<ImageAdapter.ViewHolder> 
 
                         itemView.post(() -> {
                             if (getItemId() == feed.getId()) favoriteIcon.setImageResource(R.drawable.ic_favorite_filled);
-                            Toast.makeText(context, (R.string.added_to_favorites), Toast.LENGTH_SHORT).show();
+                            Toast.makeText(context, R.string.added_to_favorites, Toast.LENGTH_SHORT).show();
                         });
                     }
                 });
