@@ -328,7 +328,7 @@ public class AddActivity extends AppCompatActivity {
     private void onSelectAddPhotoButtonClick() {
         // On API 32 and newer the system photo picker is used. Below that, the library picker
         // reads from storage using the permissions requested in onCreate.
-        if (Build.VERSION.SDK_INT >= 32) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S_V2) {
             pickMedia.launch(new PickVisualMediaRequest.Builder()
                         .setMediaType(ActivityResultContracts.PickVisualMedia.ImageOnly.INSTANCE)
                         .build());
@@ -425,7 +425,7 @@ public class AddActivity extends AppCompatActivity {
 
     public static String[] permissions() {
         String[] p;
-        if (Build.VERSION.SDK_INT >= 33) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             p = permissions_33;
         } else {
             p = permissions;

@@ -148,10 +148,10 @@ public class FavoritesAdapter extends RecyclerView.Adapter<FavoritesAdapter.View
 
         @Override
         public void onClick(View view) {
-            // -1 is RecyclerView.NO_POSITION, meaning the holder is no longer bound, for example
-            // during a removal animation.
+            // NO_POSITION means the holder is no longer bound, for example during a removal
+            // animation.
             int position = getBindingAdapterPosition();
-            if (position == -1) return;
+            if (position == RecyclerView.NO_POSITION) return;
 
             try {
                 FavDataModel item = data.get(position);
@@ -177,7 +177,7 @@ public class FavoritesAdapter extends RecyclerView.Adapter<FavoritesAdapter.View
         @Override
         public boolean onLongClick(View view) {
             int position = getBindingAdapterPosition();
-            if (position == -1) return false;
+            if (position == RecyclerView.NO_POSITION) return false;
 
             FavDataModel item = data.get(position);
 

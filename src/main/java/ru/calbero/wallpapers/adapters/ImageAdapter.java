@@ -235,7 +235,7 @@ public class ImageAdapter extends RecyclerView.Adapter<ImageAdapter.ViewHolder> 
         public void onClick(View view) {
             try {
                 int position = getBindingAdapterPosition();
-                if (position == -1) return;
+                if (position == RecyclerView.NO_POSITION) return;
 
                 Feed feed = jsonFeed.get(position);
 
@@ -259,7 +259,7 @@ public class ImageAdapter extends RecyclerView.Adapter<ImageAdapter.ViewHolder> 
         @Override
         public boolean onLongClick(View view) {
             int position = getBindingAdapterPosition();
-            if (position == -1) return false;
+            if (position == RecyclerView.NO_POSITION) return false;
 
             Feed feed = jsonFeed.get(position);
             toggleFavorite(feed);
