@@ -40,6 +40,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import ru.calbero.wallpapers.Config;
 import ru.calbero.wallpapers.MainActivity;
 import ru.calbero.wallpapers.adapters.ImageAdapter;
 import ru.calbero.wallpapers.databinding.FragmentSearchBinding;
@@ -374,32 +375,7 @@ public class SearchFragment extends Fragment {
     private void prepareTags() {
         tagList = new ArrayList<>();
         try {
-            JSONArray tagsArray = new JSONArray("[ \n" +
-                    "{\"name\": \"space\", \"code\": \"space, космос, планет, звезды, stars, universe\"}, \n" +
-                    "{\"name\": \"dark\", \"code\": \"dark, темные, черные, black, night\"}, \n" +
-                    "{\"name\": \"abstract\", \"code\": \"abstract, абстрак, lines\"}, \n" +
-                    "{\"name\": \"cars\", \"code\": \"cars, автом, машин, transport, auto\"}, \n" +
-                    "{\"name\": \"girls\", \"code\": \"girls, devushk, девушк, model\"}, \n" +
-                    "{\"name\": \"logos\", \"code\": \"logo, логотип, бренд, brands\"}, \n" +
-                    "{\"name\": \"food\", \"code\": \"food, еда\"}, \n" +
-                    "{\"name\": \"love\", \"code\": \"love, любовь, сердце\"}, \n" +
-                    "{\"name\": \"horror\", \"code\": \"horror, creepy, ужас, scary, vampire\"}, \n" +
-                    "{\"name\": \"city\", \"code\": \"city, архит, здани, architecture\"}, \n" +
-                    "{\"name\": \"road\", \"code\": \"road, дорога\"}, \n" +
-                    "{\"name\": \"texture\", \"code\": \"texture, текстур, узор\"}, \n" +
-                    "{\"name\": \"glow\", \"code\": \"glow, сияние, свечение\"}, \n" +
-                    "{\"name\": \"games\", \"code\": \"game, игр\"}, \n" +
-                    "{\"name\": \"anime\", \"code\": \"anime, аниме\"}, \n" +
-                    "{\"name\": \"flowers\", \"code\": \"flower, розы, растения, цветы, цветок\"}, \n" +
-                    "{\"name\": \"gradient\", \"code\": \"градиент\"}, \n" +
-                    "{\"name\": \"fantasy\", \"code\": \"fantasy, фэнтези\"}, \n" +
-                    "{\"name\": \"fractal\", \"code\": \"fractal\"}, \n" +
-                    "{\"name\": \"nature\", \"code\": \"nature, природа, earth, landscape, autumn, forest\"}, \n" +
-                    "{\"name\": \"animals\", \"code\": \"animals, cats, dogs, животные, horses\"}, \n" +
-                    "{\"name\": \"paint\", \"code\": \"paint, рисунок, art\"}, \n" +
-                    "{\"name\": \"winter\", \"code\": \"winter, зима, снег, snow\"}, \n" +
-                    "{\"name\": \"technology\", \"code\": \"technology, apple, adobe, smartphone, asus, microsoft\"} \n" +
-                    "]");
+            JSONArray tagsArray = new JSONArray(Config.CATS);
 
             // Entries with an empty name or code are skipped, so tagList can be shorter than the
             // array.
