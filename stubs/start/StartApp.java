@@ -13,13 +13,11 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.io.FileOutputStream;
 
-import ru.calbero.wallpapers.MainActivity;
 import ru.calbero.wallpapers.R;
 import ru.calbero.wallpapers.TestSupport;
 
@@ -30,7 +28,7 @@ public class StartApp {
     @Test
     public void start() throws Exception {
         TestSupport.online();
-        Activity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        Activity activity = TestSupport.startMain();
         long end = System.currentTimeMillis() + Long.getLong("start.seconds", 8) * 1000;
         while (System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idle();

@@ -8,7 +8,6 @@ import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpsConfigurator;
 import com.sun.net.httpserver.HttpsServer;
 
-import java.io.ByteArrayOutputStream;
 import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -154,7 +153,7 @@ public final class StubServer {
             }
             case "2": {
                 int lastId = Integer.parseInt(query.getOrDefault("lastId", "0"));
-                return json(sorted.stream().sorted(Comparator.comparingInt(w -> w.id))
+                return json(wallpapers.stream().sorted(Comparator.comparingInt(w -> w.id))
                         .filter(w -> w.id > lastId).limit(PAGE));
             }
             case "3":
@@ -331,9 +330,8 @@ public final class StubServer {
                 String headers = new String(body, headersStart, headersEnd - headersStart, StandardCharsets.UTF_8);
                 String name = attribute(headers, "name");
                 if (name != null) {
-                    ByteArrayOutputStream content = new ByteArrayOutputStream();
-                    content.write(body, headersEnd + 4, Math.max(0, next - 2 - (headersEnd + 4)));
-                    parts.put(name, new Part(attribute(headers, "filename"), content.toByteArray()));
+                    byte[] content = Arrays.copyOfRange(body, headersEnd + 4, Math.max(headersEnd + 4, next - 2));
+                    parts.put(name, new Part(attribute(headers, "filename"), content));
                 }
                 start = next;
             }
